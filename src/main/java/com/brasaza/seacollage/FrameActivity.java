@@ -138,11 +138,8 @@ public class FrameActivity extends Activity implements PhotoView.OnPhotoListener
 			System.gc();
 		} catch (Exception e) {
 		}
-		// Load runs only on a fresh start. It is not called when the activity is restored from
-		// saved state.
-		if (savedInstanceState == null) {
-			Load();
-		}
+		// Load runs on every create, also when the activity is restored from saved state.
+		Load();
 
 	}
 
@@ -937,17 +934,16 @@ public class FrameActivity extends Activity implements PhotoView.OnPhotoListener
 				break;
 
 			case 2:
-				InputStream inputStream;
-				try {
-					inputStream = getContentResolver().openInputStream(
-							data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							new File(Utils.mOriginalPhotoPath));
+				try (InputStream inputStream = getContentResolver().openInputStream(
+						data.getData());
+						FileOutputStream fileOutputStream = new FileOutputStream(
+								new File(Utils.mOriginalPhotoPath))) {
 					copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
 					startCropImage();
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(),
+							"Couldn't add this photo, please select other photo.",
+							Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 3:
@@ -1127,7 +1123,6 @@ public class FrameActivity extends Activity implements PhotoView.OnPhotoListener
 			}
 			// Decodes at the asset's own pixel size, with no density scaling.
 			options.inScaled = false;
-			InputStream istr;
 			// Frame lists hold thumbnail names. The full image is the same path without "thumb_"
 			// and ending in .png, so "frames/thumb_x.jpg" becomes "frames/x.png".
 			strName = strName.replace("thumb_", "");
@@ -1136,12 +1131,10 @@ public class FrameActivity extends Activity implements PhotoView.OnPhotoListener
 			// If opening or decoding fails, mFilter keeps the previous frame. On the first load it
 			// stays null, and the getWidth call below then throws into the outer catch, which
 			// shows the toast.
-			try {
-				istr = assetManager.open(strName);
+			try (InputStream istr = assetManager.open(strName)) {
 				mFilter = BitmapFactory.decodeStream(istr, null, options);
 				mFilter = BitmapProcessing.resizeBitmap(mFilter, Utils.width,
 						Utils.height);
-				istr.close();
 			} catch (IOException | OutOfMemoryError e) {
 			}
 			// A new frame starts with no hue shift.
@@ -1193,13 +1186,10 @@ public class FrameActivity extends Activity implements PhotoView.OnPhotoListener
 				}
 			}
 			options.inScaled = false;
-			InputStream istr;
 			Bitmap btmp = null;
 			AssetManager assetManager = getApplicationContext().getAssets();
-			try {
-				istr = assetManager.open(strName);
+			try (InputStream istr = assetManager.open(strName)) {
 				btmp = BitmapFactory.decodeStream(istr, null, options);
-				istr.close();
 			} catch (IOException | OutOfMemoryError e) {
 			}
 			// If the sticker failed to decode, btmp is null and the size calculation below throws,
@@ -1297,10 +1287,10 @@ public class FrameActivity extends Activity implements PhotoView.OnPhotoListener
 					+ filename);
 			f.createNewFile();
 
-			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.flush();
-			fo.close();
+			try (FileOutputStream fo = new FileOutputStream(f)) {
+				fo.write(bytes.toByteArray());
+				fo.flush();
+			}
 			// A failure to register with the gallery does not fail the save.
 			try {
 				addImageGallery(root.getAbsolutePath() + File.separator
@@ -1338,10 +1328,10 @@ public class FrameActivity extends Activity implements PhotoView.OnPhotoListener
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 			File f = new File(Utils.mOriginalPhotoPath);
 			f.createNewFile();
-			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.flush();
-			fo.close();
+			try (FileOutputStream fo = new FileOutputStream(f)) {
+				fo.write(bytes.toByteArray());
+				fo.flush();
+			}
 			return Utils.mOriginalPhotoPath;
 		} catch (Exception e) {
 			return "";

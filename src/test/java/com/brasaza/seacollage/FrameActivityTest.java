@@ -20,7 +20,9 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -50,6 +52,18 @@ public class FrameActivityTest {
 		assertEquals(0, Color.alpha(c.getPixel(110, 97)));
 		assertPlusOn(a, "ivOne", 86, 97);
 		assertPlusOn(a, "ivTwo", 234, 263);
+	}
+
+	// as after a rotation: the editor is rebuilt from its saved state
+	@Test
+	public void recreatedEditorShowsFrameAndAnswersTools() throws Exception {
+		ActivityController<FrameActivity> c = Robolectric.buildActivity(FrameActivity.class).setup();
+		FrameActivity a = c.recreate().get();
+		Ui.idle();
+		assertTrue(Ui.near(Ui.canvas(a).getPixel(160, 180), PINK));
+		assertPlusOn(a, "ivOne", 86, 97);
+		Ui.click(a, R.id.btnMore);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.rlMore).getVisibility());
 	}
 
 	@Test
