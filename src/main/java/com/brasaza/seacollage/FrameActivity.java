@@ -1113,7 +1113,7 @@ public class FrameActivity extends Activity implements PhotoView.OnPhotoListener
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// inNativeAlloc is set by reflection only below API 11. If the field is absent, the
 			// failure is ignored.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				try {
 					options.getClass().getField("inNativeAlloc")
 							.setBoolean(options, true);
@@ -1178,7 +1178,7 @@ public class FrameActivity extends Activity implements PhotoView.OnPhotoListener
 	public void ApplySticker(String strName) {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				try {
 					options.getClass().getField("inNativeAlloc")
 							.setBoolean(options, true);
@@ -2178,8 +2178,7 @@ public class FrameActivity extends Activity implements PhotoView.OnPhotoListener
 
 		@Override
 		protected void onPostExecute(String result) {
-			String savePath = null;
-			savePath = saveImage();
+			String savePath = saveImage();
 			try {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
